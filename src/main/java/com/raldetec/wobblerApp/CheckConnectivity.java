@@ -38,7 +38,8 @@ public class CheckConnectivity extends BroadcastReceiver {
 						.getDevicPhone();
 				Log.d("ReGID", "" + regid);
 				if (!regid.equals("")) {
-
+					new SendAllPendingNotificationTask().execute(Config.YOUR_SERVER_URL + "sendpendingnotifications.php",
+							regid, imei, phoneno);
 				}
 			} catch (Exception ex) {
 				ex.getMessage();

@@ -270,6 +270,7 @@ public class FriendListActivity extends Activity {
 		try {
 			// Populate Friendlist
 			DBAdapter.init(getApplicationContext());
+			startService(new Intent(this, InviteService.class));
 			int f = DBAdapter.getFriendsCount();
 			Log.d("Friendlist", f + "");
 
@@ -299,7 +300,7 @@ public class FriendListActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getApplicationContext(), InviteMainPage.class);
+				Intent i = new Intent(getApplicationContext(), InviteGridView.class);
 				startActivity(i);
 			}
 		});
@@ -460,7 +461,7 @@ public class FriendListActivity extends Activity {
 			break;
 		case R.id.inviteFrnd:
 
-			Intent i = new Intent(getApplicationContext(), InviteMainPage.class);
+			Intent i = new Intent(getApplicationContext(), InviteGridView.class);
 			startActivity(i);
 			break;
 

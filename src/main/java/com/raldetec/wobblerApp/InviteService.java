@@ -47,7 +47,7 @@ public class InviteService extends IntentService {
 
 				String separated[] = null;
 
-				if (friendPhList.contains("^")) {
+				if (!friendPhList.equals("")) {
 
 					separated = friendPhList.split("\\^");
 				}

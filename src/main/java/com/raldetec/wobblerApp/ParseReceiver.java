@@ -216,11 +216,11 @@ public class ParseReceiver extends BroadcastReceiver
 		int icon = R.drawable.ic_launcher;
 		String tickerText = dataObject.getString("alert");
 		long when = System.currentTimeMillis();
-		Notification n =  new Notification(icon, tickerText, when);
 		Intent intent = new Intent(ctx, MainActivity.class);
 		intent.putExtra("com.parse.Data", receivedIntent.getExtras().getString("com.parse.Data"));
 		PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, 0);
-		n.setLatestEventInfo(ctx, "Parse Alert", tickerText, pi);
+		Notification n = new NotificationCompat.Builder(ctx).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle("Parse Alert").setContentText(tickerText).setContentIntent(pi).build();
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		nm.notify(1, n);
 	}
@@ -230,10 +230,10 @@ public class ParseReceiver extends BroadcastReceiver
 		int icon = R.drawable.ic_launcher;
 		String tickerText = "test";
 		long when = System.currentTimeMillis();
-		Notification n =  new Notification(icon, tickerText, when);
 		Intent intent = new Intent(ctx, AdListing.class);	
 		PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, 0);
-		n.setLatestEventInfo(ctx, "Parse ad spaces", tickerText, pi);
+		Notification n = new NotificationCompat.Builder(ctx).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle("Parse ad spaces").setContentText(tickerText).setContentIntent(pi).build();
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		nm.notify(1, n);
 	}
@@ -242,10 +242,10 @@ public class ParseReceiver extends BroadcastReceiver
 		NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();
-		Notification n =  new Notification(icon, message, when);
 		Intent intent = new Intent(ctx, AdListing.class);	
 		PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, 0);
-		n.setLatestEventInfo(ctx, title, message, pi);
+		Notification n = new NotificationCompat.Builder(ctx).setSmallIcon(icon).setTicker(message).setWhen(when)
+				.setContentTitle(title).setContentText(message).setContentIntent(pi).build();
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		nm.notify(1, n);
 	}

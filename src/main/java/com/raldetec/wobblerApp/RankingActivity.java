@@ -145,7 +145,7 @@ public class RankingActivity extends Activity {
 			public void onClick(View view) {
 				
 				Intent i = new Intent(getApplicationContext(),
-						InviteMainPage.class);
+						InviteGridView.class);
 				startActivity(i);
 				
 				

@@ -228,7 +228,7 @@ public class TutorialActivity extends Activity implements OnClickListener,
 					}
 					break;
 				case 10:
-					Intent i1 = new Intent(getApplicationContext(), StartWobbling.class);
+					Intent i1 = new Intent(getApplicationContext(), FriendListActivity.class);
 					startActivity(i1);
 					TutorialActivity.this.finish();
 					break;
@@ -246,7 +246,7 @@ public class TutorialActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				
-				 Intent i1 = new Intent(getApplicationContext(), StartWobbling.class);
+				 Intent i1 = new Intent(getApplicationContext(), FriendListActivity.class);
 			        startActivity(i1);
 			        TutorialActivity.this.finish();
 
