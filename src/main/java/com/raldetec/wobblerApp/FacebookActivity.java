@@ -1,0 +1,18 @@
+// Stands in for the Facebook sign-in and like flow: the page opens on the device.
+package com.raldetec.wobblerApp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+public class FacebookActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://facebook.com")));
+		finish();
+	}
+
+}
