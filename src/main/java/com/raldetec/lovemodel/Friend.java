@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * One friend's row. Poke times are strings of the form "MM.dd.yyyy|HH:mm:ss", and an empty string
+ * One friend's row. Poke times are strings of the form "yyyy.MM.dd|HH:mm:ss", and an empty string
  * means no poke on that side.
  */
 public class Friend {
@@ -175,7 +175,7 @@ public class Friend {
 		String totime = ary[1];
 		String dateStart = frmdate + " " + frmtime;
 		String dateStop = todate + " " + totime;
-		SimpleDateFormat format = new SimpleDateFormat("MM.dd.yyyy HH:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 		Date d1 = null;
 		Date d2 = null;
 		try {
@@ -204,7 +204,7 @@ public class Friend {
 			ary = frm.split("\\|");
 			String frmdate = ary[0];
 			String frmtime = ary[1];
-			SimpleDateFormat format = new SimpleDateFormat("MM.dd.yyyy HH:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 			String dateStart = frmdate + " " + frmtime;
 			String dateStop = format.format(dnow);
 			Date d1 = null;

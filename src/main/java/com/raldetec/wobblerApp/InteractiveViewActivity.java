@@ -367,6 +367,8 @@ public class InteractiveViewActivity extends SherlockActivity implements
 			frnd.setStrttime(ft.format(s));
 			DBAdapter.updateFriendSrttime(ft.format(s), regid);
 		}
+		if (timer != null)
+			timer.cancel(); // onCreate and onResume both load: keep one timer, the one onPause stops
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new RemindTask(), 4, checkTime * 1000);
 		btnWobble.setOnClickListener(new View.OnClickListener() {

@@ -137,9 +137,8 @@ public class InviteService extends IntentService {
 									}
 
 									if (chkfrnd == false) {
-										if (!friendPhList.contains("^")
-												|| !friendPhList
-														.contains(phoneNumber)) {
+										if (!friendPhList
+												.contains(phoneNumber)) {
 											Friend friend = new Friend();
 											friend.setName(name);
 											friend.setPhone(phoneNumber);
