@@ -564,6 +564,7 @@ public class ParseReceiver extends BroadcastReceiver
 				          	
 							Log.d("latestid",""+Integer.parseInt(dblastinstring));
 							File file = new File(path, "/Wobbler/"+Integer.parseInt(dblastinstring)+".jpg");
+							file.getParentFile().mkdirs();
 							OutputStream fOut;
 							fOut = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.JPEG,85, fOut);

@@ -48,6 +48,7 @@ public class ChemistryTest {
 	}
 
 	static void cleanUp() {
+		TimeZone.setDefault(null);
 		for (InteractiveViewActivity a : OPEN)
 			a.timer.cancel();
 		OPEN.clear();
@@ -207,6 +208,9 @@ public class ChemistryTest {
 
 	@Test
 	public void timerDecaysTheWheelAfterAPause() throws Exception {
+		// the screen's time difference reads the clock only: keep the six minutes on one day
+		int utcHour = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((24 - utcHour) % 24 - 12)));
 		friend("80", new SimpleDateFormat("yyyy.MM.dd'|'HH:mm:ss").format(new Date(System.currentTimeMillis() - 360000)), 0);
 		InteractiveViewActivity a = open(app);
 		a.new RemindTask().run();

@@ -109,7 +109,6 @@ public class PushTest {
 	@Test
 	public void adIsStoredNotifiedAndShownWithItsAction() throws Exception {
 		jpeg(new File(Backend.pics, "ad.jpg"), 29);
-		new File(Environment.getExternalStorageDirectory(), "Wobbler").mkdirs();
 		receive("{\"type\":\"adspaces\",\"title1\":\"Sale\",\"message\":\"Half price\",\"imageurl\":\"http://media.example/profilepics/ad.jpg\",\"actionurl\":\"http://shop.example/sale\"}");
 		assertEquals(1, DBAdapter.getAdsCount());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Wobbler/1.jpg").length() > 0);
