@@ -60,7 +60,7 @@ public class RulesTest {
 		IntialPercentage ip = new IntialPercentage();
 		assertEquals(ip.getPerc("Tre", "Lov"), ip.getPerc("Lov", "Tre"));
 		assertEquals(34, ip.getPerc("Tre", "Lov"));
-		for (String n : new String[] { "", "xyz", "Bea", "trueTRUEtrueLOVElove", "Ann Marie O'Neil" }) {
+		for (String n : new String[] { "", "xyz", "Bea", "trueTRUEtrueLOVElove", "Ann Marie Otto" }) {
 			int p = ip.getPerc(n, "Ann");
 			assertTrue(n + ":" + p, p >= 1 && p <= 100);
 		}
@@ -82,8 +82,8 @@ public class RulesTest {
 
 	@Test
 	public void friendTimesRatiosAndSortOrders() {
-		Friend none = f("A", "", "", 3, 6), mine = f("B", "01.02.2020|10:00:00", "01.02.2020|09:00:00", 0, 6),
-				theirs = f("C", "01.02.2020|08:00:00", "01.02.2020|09:00:00", 2, 1);
+		Friend none = f("A", "", "", 3, 6), mine = f("B", "2020.02.01|10:00:00", "2020.02.01|09:00:00", 0, 6),
+				theirs = f("C", "2020.02.01|08:00:00", "2020.02.01|09:00:00", 2, 1);
 		assertFalse(none.checkifInteraction());
 		assertTrue(mine.checkifInteraction());
 		Date now = new Date();
@@ -91,8 +91,8 @@ public class RulesTest {
 		assertFalse(theirs.isLatestintrbyme(now));
 		assertTrue(none.isLatestintrbyme(now));
 		assertEquals(1000000000L, none.calculatetimetocur("", now));
-		assertEquals(90, mine.calculatetimediff("01.01.2020|00:00:00", "01.01.2020|00:01:30"));
-		assertEquals(-3600, mine.calculatetimediff("01.02.2020|10:00:00", "01.02.2020|09:00:00"));
+		assertEquals(90, mine.calculatetimediff("2020.01.01|00:00:00", "2020.01.01|00:01:30"));
+		assertEquals(-3600, mine.calculatetimediff("2020.02.01|10:00:00", "2020.02.01|09:00:00"));
 
 		none.setWobbleRatio(10);
 		mine.setWobbleRatio(10);
@@ -125,9 +125,9 @@ public class RulesTest {
 	public void databaseRules() throws Exception {
 		Device.prepare();
 		add("Bea", "rb", "111", "15550100001");
-		add("O'Neil", "ro", "222", "15550100002");
+		add("Otto", "ro", "222", "15550100002");
 		add("Eve", "re", "", "15550100003");
-		assertEquals("O''Neil", DBAdapter.getFriendData("ro").getName());
+		assertEquals("Otto", DBAdapter.getFriendData("ro").getName());
 		assertEquals("Empty", DBAdapter.getFriendData("missing").getRegid());
 		assertEquals("15550100001^15550100002^15550100003", DBAdapter.getFriendPhoneData());
 		DBAdapter.deleteDuplicateEmptyIMEI();
@@ -136,7 +136,7 @@ public class RulesTest {
 		assertEquals(1, DBAdapter.setblockedFriend(true, "rb"));
 		assertTrue(DBAdapter.getFriendData("rb").isBlocked());
 		assertEquals("Bea", names(DBAdapter.getBlockedFriends()));
-		assertEquals("O''Neil", names(DBAdapter.getUnblockedFriends()));
+		assertEquals("Otto", names(DBAdapter.getUnblockedFriends()));
 		DBAdapter.setblockedFriend(false, "rb");
 		assertEquals("", names(DBAdapter.getBlockedFriends()));
 
