@@ -1641,6 +1641,7 @@ public class FriendListActivity extends Activity {
 
 			if (DBAdapter.getFriendsCount() > 0) {
 				refreshFriendlist();
+				startService(new Intent(FriendListActivity.this, InviteService.class));
 
 				lay_nofriends.setVisibility(View.GONE);
 

@@ -673,6 +673,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 
 			Friend friend = DBAdapter.getFriendData(fregid);
 			Log.d("ISBLOCKED", "" + d + "|" + friend.isBlocked());
+			frnd.setBlocked(friend.isBlocked());
 			break;
 
 		case R.id.item_delivery:

@@ -189,6 +189,7 @@ public class ParseReceiver extends BroadcastReceiver
 				String actionurl = jObject.getString("actionurl");
 				
 				Log.d("adspaces", type);
+				DBAdapter.init(context.getApplicationContext());
 				int dblastid = DBAdapter.getAdsLastId();
 				dblastid = dblastid+1;
 

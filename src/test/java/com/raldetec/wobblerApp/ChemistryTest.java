@@ -13,6 +13,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
 import com.raldetec.algo.ProgressWheel;
 import com.raldetec.host.Backend;
 
@@ -157,13 +158,18 @@ public class ChemistryTest {
 	}
 
 	@Test
-	public void offlineShowsSavedPictureAndConnectionAlert() throws Exception {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		jpeg(new File(Environment.getExternalStorageDirectory(), "Wobbler/15550100001.jpg"), 41);
+	public void offlineShowsSavedPictureAlsoFullScreenAndConnectionAlert() throws Exception {
 		friend("40", "", 0);
+		jpeg(new File(Backend.pics, "15550100001_imeiBob.jpg"), 41);
+		Device.open(FriendListActivity.class, new Intent()); // saves the picture that the screens show offline
+		File saved = new File(Environment.getExternalStorageDirectory(), "Wobbler/15550100001.jpg");
+		for (int t = 0; t < 200 && saved.length() == 0; t++) Thread.sleep(20);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		InteractiveViewActivity a = open(app);
 		assertEquals(41, width(a.findViewById(R.id.imgInteractiveProfile)));
 		assertEquals("", text(a, R.id.textLastSeen));
+		a.findViewById(R.id.imgInteractiveProfile).performClick();
+		assertEquals(41, width(Device.open(FullScreenProfileActivity.class, Device.nextStarted()).findViewById(R.id.fullProfilePic)));
 		a.findViewById(R.id.btnWobble).performClick();
 		assertEquals("Internet Connection Error", alert());
 		assertEquals(0, DBAdapter.getPokesbyme("rBob"));
@@ -180,10 +186,12 @@ public class ChemistryTest {
 		MenuBuilder m = menu(a);
 		View wobble = a.findViewById(R.id.btnWobble);
 		select(a, m, R.id.menu_item_block);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
 		assertTrue(DBAdapter.getFriendData("rBob").isBlocked());
 		assertFalse(wobble.isEnabled());
 		assertEquals("UNBLOCK", m.findItem(R.id.menu_item_block).getTitle());
 		select(a, m, R.id.menu_item_block);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
 		assertFalse(DBAdapter.getFriendData("rBob").isBlocked());
 		assertTrue(wobble.isEnabled());
 
@@ -195,6 +203,8 @@ public class ChemistryTest {
 			b.append(((TextView) d.findViewById(id)).getText()).append(' ');
 		assertEquals("1 0 1 TODAY ", b.toString());
 
+		// in the overflow, so that selecting it sets the intent before the targets are listed
+		assertFalse(((MenuItemImpl) m.findItem(R.id.menu_item_share)).requestsActionButton());
 		select(a, m, R.id.menu_item_share);
 		Class<?> c = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
 		Method get = c.getMethod("get", Context.class, String.class), intent = c.getMethod("getIntent");
@@ -222,7 +232,7 @@ public class ChemistryTest {
 	}
 
 	@Test
-	public void pictureOpensFullScreenWithSavedFileOrPlaceholder() throws Exception {
+	public void pictureOpensFullScreenWithPlaceholder() throws Exception {
 		friend("40", "", 0);
 		InteractiveViewActivity a = open(app);
 		a.findViewById(R.id.imgInteractiveProfile).performClick();
@@ -232,8 +242,5 @@ public class ChemistryTest {
 		assertEquals("Bob", text(f, R.id.fullName));
 		assertEquals("Bob", text(f, R.id.fullContactName));
 		assertTrue(bitmap(f.findViewById(R.id.fullProfilePic)).sameAs(BitmapFactory.decodeResource(f.getResources(), R.drawable.placeholder)));
-		jpeg(new File(Environment.getExternalStorageDirectory(), "Wobbler/15550100001.jpg"), 43);
-		f = Device.open(FullScreenProfileActivity.class, i);
-		assertEquals(43, width(f.findViewById(R.id.fullProfilePic)));
 	}
 }

@@ -65,7 +65,7 @@ final class Device {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void clearStatic(Class<?> type, String name) throws Exception {
+	static void clearStatic(Class<?> type, String name) throws Exception {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, null);

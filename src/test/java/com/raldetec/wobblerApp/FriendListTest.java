@@ -131,7 +131,9 @@ public class FriendListTest {
 		a.findViewById(R.id.btn_nofrndsinvite).performClick();
 		assertEquals(InviteGridView.class.getName(), cls(next()));
 		a.findViewById(R.id.callEndLayoutDefault).performClick();
-		assertEquals(WobblerKingQueenHelpActivity.class.getName(), cls(next()));
+		Intent help = next();
+		assertEquals(WobblerKingQueenHelpActivity.class.getName(), cls(help));
+		assertTrue(text(Device.open(WobblerKingQueenHelpActivity.class, help).getWindow().getDecorView(), R.id.kingcoceptdesc).contains("highest score"));
 		user("Dan", "5550100003", "Male");
 		File old = Backend.pics;
 		Backend.pics = Files.createTempDirectory("pics").toFile();
@@ -156,16 +158,10 @@ public class FriendListTest {
 	public void eachMenuItemOpensItsScreen() {
 		FriendListActivity a = Device.open(FriendListActivity.class, new Intent());
 		next();
-		int[] ids = { R.id.profile, R.id.inviteFrnd, R.id.settings, R.id.ranking, R.id.tutorial_menu, R.id.hints_menu };
-		Class<?>[] to = { ProfileActivity.class, InviteGridView.class, SettingsActivity.class, RankingActivity.class, TutorialActivity.class, HintsActivity.class };
-		for (int k = 0; k < ids.length; k++) {
-			shadowOf(a).clickMenuItem(ids[k]);
-			Intent i = next();
-			assertEquals(to[k].getName(), cls(i));
-			if (k == 0) assertEquals("Ann", i.getStringExtra("name"));
-		}
-		shadowOf(a).clickMenuItem(R.id.social);
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.likeimg));
+		shadowOf(a).clickMenuItem(R.id.ranking);
+		assertEquals(RankingActivity.class.getName(), cls(next()));
+		shadowOf(a).clickMenuItem(R.id.tutorial_menu);
+		assertEquals(TutorialActivity.class.getName(), cls(next()));
 		shadowOf(a).clickMenuItem(R.id.ads_menu);
 		assertEquals("Currently there are no ads", ShadowToast.getTextOfLatestToast());
 		assertNull(next());

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ public class HelpScreensTest {
 	public void setUp() throws Exception {
 		Device.prepare();
 		Device.register("Ann", "1", "5550100009");
-		DBAdapter.addFriendData("Bea", "50", "rb", "", "", "", "15550100001", "50", 0.0, 0, 0, false, "111", "Female");
+		ChemistryTest.friend("50", "", 0);
 		list = Device.open(FriendListActivity.class, new Intent());
 		while (Device.nextStarted() != null) ;
 	}
@@ -35,15 +37,12 @@ public class HelpScreensTest {
 	}
 
 	@Test
-	public void hintsListAndKingQueenHelpText() {
+	public void hintsList() {
 		shadowOf(list).clickMenuItem(R.id.hints_menu);
 		ListView hints = follow(HintsActivity.class).findViewById(R.id.hintsList);
 		assertEquals(10, hints.getAdapter().getCount());
 		TextView first = hints.getAdapter().getView(0, null, hints).findViewById(R.id.txthnt);
 		assertTrue(first.getText().toString().startsWith("Not sure about your feelings"));
-		list.findViewById(R.id.callEndLayoutDefault).performClick();
-		TextView desc = follow(WobblerKingQueenHelpActivity.class).findViewById(R.id.kingcoceptdesc);
-		assertTrue(desc.getText().toString().contains("highest score"));
 	}
 
 	@Test
@@ -62,13 +61,21 @@ public class HelpScreensTest {
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertTrue(out.getDataString().contains("twitter"));
 		assertTrue(tw.isFinishing());
+		// after a wobble the friend list shows the king or queen
+		ChemistryTest.open(list).findViewById(R.id.btnWobble).performClick();
+		Device.idle();
+		list = Device.open(FriendListActivity.class, new Intent());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.callEndLayout).getVisibility());
 		list.findViewById(R.id.kingicon).performClick();
 		Activity congrats = follow(CongratulateOnFbActivity.class);
 		out = Device.nextStarted();
 		assertEquals(Intent.ACTION_SEND, out.getAction());
-		assertEquals("Congratulations Bea! You are the queen of my friends.", out.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Congratulations Bob! You are the king of my friends.", out.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(congrats.isFinishing());
-		Device.open(CongratulateOnFbActivity.class, new Intent().putExtra("name", "Tom").putExtra("gender", "Male"));
-		assertTrue(Device.nextStarted().getStringExtra(Intent.EXTRA_TEXT).contains("Tom! You are the king"));
+	}
+
+	@After
+	public void tearDown() {
+		ChemistryTest.cleanUp();
 	}
 }

@@ -17,11 +17,11 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
-	static InviteGridView invites(Application app) {
-		FriendListActivity f = Device.open(FriendListActivity.class, new Intent());
-		Intent s = shadowOf(app).getNextStartedService();
-		assertEquals(InviteService.class.getName(), cls(s));
-		Robolectric.buildIntentService(InviteService.class, s).create().handleIntent();
+	static InviteGridView invites(FriendListActivity f) {
+		for (Intent s; (s = shadowOf(f.getApplication()).getNextStartedService()) != null;) {
+			assertEquals(InviteService.class.getName(), cls(s));
+			Robolectric.buildIntentService(InviteService.class, s).create().handleIntent();
+		}
 		Device.nextStarted();
 		shadowOf(f).clickMenuItem(R.id.inviteFrnd);
 		return Device.open(InviteGridView.class, Device.nextStarted());
@@ -37,7 +37,8 @@ public class InviteTest {
 		Device.register("Ann", "1", "5550100009");
 		friend("Bob", "15550100001", "", "", 0, 0, "Male");
 		friend("Cara", "15550100002", "", "", 0, 0, "Male");
-		InviteGridView a = invites(app);
+		FriendListActivity f = Device.open(FriendListActivity.class, new Intent());
+		InviteGridView a = invites(f);
 		ListView l = a.findViewById(R.id.gridView2);
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("Dan", text(row(l, 0), R.id.invite_item_name));
@@ -57,7 +58,8 @@ public class InviteTest {
 		Application app = Device.prepare("Bob", "5550100001", "Dan", "+1 555 010 0003");
 		Device.register("Ann", "1", "5550100009");
 		friend("Bob", "15550100001", "", "", 0, 0, "Male");
-		InviteGridView a = invites(app);
+		FriendListActivity f = Device.open(FriendListActivity.class, new Intent());
+		InviteGridView a = invites(f);
 		ListView l = a.findViewById(R.id.gridView2);
 		assertEquals(1, l.getAdapter().getCount());
 		assertEquals("+15550100003", text(row(l, 0), R.id.invite_item_phone));
@@ -67,8 +69,10 @@ public class InviteTest {
 		assertEquals("Select contacts to invite", ShadowToast.getTextOfLatestToast());
 		assertNull(sms().getLastSentTextMessageParams());
 		assertFalse(a.isFinishing());
-		friend("Dan", "15550100003", "", "", 0, 0, "Male");
-		a = invites(app);
+		((Controller) app).register(app, "Dan", "d@mail.example", "US", "1", "5550100003", "Male", "1/Jan/1990", "rDan", "imeiDan");
+		shadowOf(f).clickMenuItem(R.id.menuRefresh);
+		Device.idle();
+		a = invites(f);
 		assertEquals(0, ((ListView) a.findViewById(R.id.gridView2)).getAdapter().getCount());
 	}
 }

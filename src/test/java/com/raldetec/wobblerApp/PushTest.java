@@ -109,6 +109,7 @@ public class PushTest {
 	@Test
 	public void adIsStoredNotifiedAndShownWithItsAction() throws Exception {
 		jpeg(new File(Backend.pics, "ad.jpg"), 29);
+		Device.clearStatic(DBAdapter.class, "DBHelper"); // a fresh process
 		receive("{\"type\":\"adspaces\",\"title1\":\"Sale\",\"message\":\"Half price\",\"imageurl\":\"http://media.example/profilepics/ad.jpg\",\"actionurl\":\"http://shop.example/sale\"}");
 		assertEquals(1, DBAdapter.getAdsCount());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Wobbler/1.jpg").length() > 0);

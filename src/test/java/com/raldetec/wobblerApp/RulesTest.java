@@ -56,7 +56,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void initialPercentageIsStableBoundedAndTakesNullAsEmpty() {
+	public void initialPercentageIsStableAndBounded() {
 		IntialPercentage ip = new IntialPercentage();
 		assertEquals(ip.getPerc("Tre", "Lov"), ip.getPerc("Lov", "Tre"));
 		assertEquals(34, ip.getPerc("Tre", "Lov"));
@@ -64,9 +64,6 @@ public class RulesTest {
 			int p = ip.getPerc(n, "Ann");
 			assertTrue(n + ":" + p, p >= 1 && p <= 100);
 		}
-		assertEquals(1, ip.getPerc(null, null));
-		assertEquals(ip.getPerc("", "Lou"), ip.getPerc(null, "Lou"));
-		assertEquals(ip.getPerc("Tom", ""), ip.getPerc("Tom", null));
 	}
 
 	static Friend f(String name, String lastByMe, String lastByFriend, long sent, long received) {

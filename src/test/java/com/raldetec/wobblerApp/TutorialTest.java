@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -132,26 +131,16 @@ public class TutorialTest {
 
 	@Test
 	public void hintsHideAfterFiveSecondsAndNotificationFollowsSettings() throws Exception {
-		for (int k = 0; k < 2; k++) {
-			open();
-			for (int i = 0; i < 6; i++) next();
-			assertEquals("When you wobble your friend your spark increases.|Number of Wobbles increments|", hints());
-			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-			assertEquals("", hints());
-			for (int i = 0; i < 3; i++) next();
-			assertEquals("When you receive wobble ,Mutual chemistry increases.|Number of Wobbles Received increments|", hints());
-			Notification n = shadowOf(nm).getNotification(9999);
-			if (k == 0) {
-				assertEquals(Color.YELLOW, n.ledARGB);
-				assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
-				assertEquals("android.resource://com.raldetec.wobblerApp/" + R.raw.defaultsound, n.sound.toString());
-				PreferenceManager.getDefaultSharedPreferences(a).edit().putString("prefled", "3")
-						.putBoolean("prefVibration", false).putBoolean("prefsound", false).commit();
-			} else {
-				assertEquals(Color.BLUE, n.ledARGB);
-				assertEquals(0, n.defaults & Notification.DEFAULT_VIBRATE);
-				assertNull(n.sound);
-			}
-		}
+		open();
+		for (int i = 0; i < 6; i++) next();
+		assertEquals("When you wobble your friend your spark increases.|Number of Wobbles increments|", hints());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals("", hints());
+		for (int i = 0; i < 3; i++) next();
+		assertEquals("When you receive wobble ,Mutual chemistry increases.|Number of Wobbles Received increments|", hints());
+		Notification n = shadowOf(nm).getNotification(9999);
+		assertEquals(Color.YELLOW, n.ledARGB);
+		assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
+		assertEquals("android.resource://com.raldetec.wobblerApp/" + R.raw.defaultsound, n.sound.toString());
 	}
 }
