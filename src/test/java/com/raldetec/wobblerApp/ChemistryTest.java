@@ -85,6 +85,12 @@ public class ChemistryTest {
 		ImageIO.write(new BufferedImage(w, 20, BufferedImage.TYPE_INT_RGB), "jpg", f);
 	}
 
+	// waits for the picture that ImageLoader saves off the main thread
+	static void awaitSaved(String phone) throws Exception {
+		File saved = new File(Environment.getExternalStorageDirectory(), "Wobbler/" + phone + ".jpg");
+		for (int t = 0; t < 200 && saved.length() == 0; t++) Thread.sleep(20);
+	}
+
 	static void friend(String perc, String lastByMe, long byFriend) {
 		DBAdapter.addFriendData("Bob", perc, "rBob", lastByMe, "", "", "15550100001", "50", 0.0, 0, byFriend, false, "imeiBob", "Male");
 	}
@@ -162,8 +168,7 @@ public class ChemistryTest {
 		friend("40", "", 0);
 		jpeg(new File(Backend.pics, "15550100001_imeiBob.jpg"), 41);
 		Device.open(FriendListActivity.class, new Intent()); // saves the picture that the screens show offline
-		File saved = new File(Environment.getExternalStorageDirectory(), "Wobbler/15550100001.jpg");
-		for (int t = 0; t < 200 && saved.length() == 0; t++) Thread.sleep(20);
+		awaitSaved("15550100001");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		InteractiveViewActivity a = open(app);
 		assertEquals(41, width(a.findViewById(R.id.imgInteractiveProfile)));

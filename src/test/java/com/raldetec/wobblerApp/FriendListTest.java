@@ -7,7 +7,6 @@ import android.app.*;
 import android.content.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.*;
 
@@ -144,8 +143,7 @@ public class FriendListTest {
 		assertEquals(View.GONE, a.findViewById(R.id.lay_nofriends).getVisibility());
 		ListView l = a.findViewById(R.id.friendsList);
 		assertEquals("Dan", text(row(l, 0), R.id.grid_item_label));
-		File saved = new File(Environment.getExternalStorageDirectory(), "Wobbler/15550100003.jpg");
-		for (int t = 0; t < 200 && saved.length() == 0; t++) Thread.sleep(20);
+		ChemistryTest.awaitSaved("15550100003");
 		Backend.pics = old;
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ImageView pic = row(l, 0).findViewById(R.id.grid_item_image);

@@ -33,7 +33,7 @@ public class InviteTest {
 
 	@Test
 	public void contactsWhoAreNotFriendsAreInvitedBySms() throws Exception {
-		Application app = Device.prepare("Bob", "5550100001", "Cara", "+1 555 010 0002", "Dan", "555-0100-003", "Zoe", "5550100004");
+		Device.prepare("Bob", "5550100001", "Cara", "+1 555 010 0002", "Dan", "555-0100-003", "Zoe", "5550100004");
 		Device.register("Ann", "1", "5550100009");
 		friend("Bob", "15550100001", "", "", 0, 0, "Male");
 		friend("Cara", "15550100002", "", "", 0, 0, "Male");
