@@ -106,6 +106,7 @@ public class CheckConnectivity extends BroadcastReceiver {
 						conn.getOutputStream());
 				wr.write(data);
 				wr.flush();
+				wr.close();
 
 				// Get the server response
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -65,6 +66,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -281,7 +283,7 @@ public class FriendListActivity extends Activity {
 
 		try {
 			Long lastrefresh = aController.sharedpreferences.getLong("LastRefresh", 0);
-			long mins = System.currentTimeMillis() / 6000;
+			long mins = System.currentTimeMillis() / 60000;
 
 			Log.d("LASTREFRESH", "" + Math.abs(mins - lastrefresh));
 
@@ -646,7 +648,7 @@ public class FriendListActivity extends Activity {
 			}
 
 			Long lastrefreshking = aController.sharedpreferences.getLong("LastRefreshking", 0);
-			long minslf = System.currentTimeMillis() / 6000;
+			long minslf = System.currentTimeMillis() / 60000;
 
 			Log.d("LASTREFRESHKING", "" + Math.abs(minslf - lastrefreshking));
 
@@ -695,7 +697,7 @@ public class FriendListActivity extends Activity {
 
 				Date dking = getCorrectDate(tym);
 
-				SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy  hh:mm:ss a");
+				SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy  hh:mm:ss a", Locale.US);
 				tym = format1.format(dking);
 
 				if (tym.equals("10/10/0109  10:10:10 AM")) {
@@ -1062,13 +1064,14 @@ public class FriendListActivity extends Activity {
 
 			Dialog.dismiss();
 
-			long minslf = System.currentTimeMillis() / 6000;
+			long minslf = System.currentTimeMillis() / 60000;
 
 			SharedPreferences.Editor editor = aController.sharedpreferences.edit();
 
 			editor.putLong("LastRefreshking", minslf);
 
-			editor.putString("kingkey", kingimei);
+			if (Error == null)
+				editor.putString("kingkey", kingimei);
 
 			// And commit the changes
 			editor.commit();
@@ -1196,7 +1199,7 @@ public class FriendListActivity extends Activity {
 
 										}
 
-										contactList = contactList + "||phone='" + phoneNumber + "'";
+										contactList = contactList + "||phone=" + DatabaseUtils.sqlEscapeString(phoneNumber);
 										Log.d("contact-list", contactList);
 
 									}
@@ -1211,6 +1214,7 @@ public class FriendListActivity extends Activity {
 						counter++;
 					}
 				}
+				cursor.close();
 
 				URL url = new URL(params[0]);
 				String firstchar = contactList.substring(0, 1);
@@ -1278,7 +1282,7 @@ public class FriendListActivity extends Activity {
 		@Override
 		protected void onPostExecute(String Content) {
 			SharedPreferences.Editor editor = aController.sharedpreferences.edit();
-			long mins = System.currentTimeMillis() / 6000;
+			long mins = System.currentTimeMillis() / 60000;
 			editor.putLong("LastRefresh", mins);
 			editor.putLong("LastRefreshking", mins);
 			// And commit the changes

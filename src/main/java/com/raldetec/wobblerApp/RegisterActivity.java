@@ -162,7 +162,7 @@ public class RegisterActivity extends Activity {
 					"Internet Connection Error",
 					"Please connect to working Internet connection",
 					false);
-		} else
+		}
 		// Check that the server URL and GCM sender ID are set
 		if ("http://server.example/api/" == null
 				|| "YOUR_GCM_SENDER_ID" == null

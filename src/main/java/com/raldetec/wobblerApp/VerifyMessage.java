@@ -207,35 +207,35 @@ public class VerifyMessage extends Activity {
                 // Send POST data request
                 if(!urls[1].equals(""))
                 {
-	                data +="&" + URLEncoder.encode("name", "UTF-8")+ "=" + urls[1].toString();
+	                data +="&" + URLEncoder.encode("name", "UTF-8")+ "=" + URLEncoder.encode(urls[1].toString(), "UTF-8");
                 }
                 if(!urls[2].equals(""))
                 {
-                	data +="&" + URLEncoder.encode("email", "UTF-8")+ "=" + urls[2].toString();
+                	data +="&" + URLEncoder.encode("email", "UTF-8")+ "=" + URLEncoder.encode(urls[2].toString(), "UTF-8");
                 }
                 if(!urls[3].equals(""))
                 {
-                	data +="&" + URLEncoder.encode("country", "UTF-8")+ "=" + urls[3].toString();
+                	data +="&" + URLEncoder.encode("country", "UTF-8")+ "=" + URLEncoder.encode(urls[3].toString(), "UTF-8");
                 }
                 if(!urls[4].equals(""))
                 {
-                	data +="&" + URLEncoder.encode("phonecode", "UTF-8")+ "=" + urls[4].toString();
+                	data +="&" + URLEncoder.encode("phonecode", "UTF-8")+ "=" + URLEncoder.encode(urls[4].toString(), "UTF-8");
                 }
                 if(!urls[5].equals(""))
                 {
-                	data +="&" + URLEncoder.encode("phone", "UTF-8")+ "=" + urls[5].toString();
+                	data +="&" + URLEncoder.encode("phone", "UTF-8")+ "=" + URLEncoder.encode(urls[5].toString(), "UTF-8");
                 }
                 if(!urls[6].equals(""))
                 {
-                	data +="&" + URLEncoder.encode("gender", "UTF-8")+ "=" + urls[6].toString();
+                	data +="&" + URLEncoder.encode("gender", "UTF-8")+ "=" + URLEncoder.encode(urls[6].toString(), "UTF-8");
                 }
                 if(!urls[7].equals(""))
                 {
-                	data +="&" + URLEncoder.encode("dob", "UTF-8")+ "=" + urls[7].toString();
+                	data +="&" + URLEncoder.encode("dob", "UTF-8")+ "=" + URLEncoder.encode(urls[7].toString(), "UTF-8");
                 }
                 if(!urls[8].equals(""))
                 {
-                	data +="&" + URLEncoder.encode("deviceIMEI", "UTF-8")+ "=" + urls[8].toString();
+                	data +="&" + URLEncoder.encode("deviceIMEI", "UTF-8")+ "=" + URLEncoder.encode(urls[8].toString(), "UTF-8");
                 }
                 Log.i("GCM",data);
                 
@@ -245,6 +245,7 @@ public class VerifyMessage extends Activity {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 // Get the server response 
                
                  reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -373,6 +374,10 @@ public class VerifyMessage extends Activity {
                        }
                    
 					}
+                }
+                else
+                {
+                    aController.showAlertDialog(VerifyMessage.this,"Registration Error!",Error,false);
                 }
 
             }

@@ -98,7 +98,7 @@ public class FriendListTest {
 		friend("Eve", "15550100004", "2024.01.20|10:00:00", "2024.02.10|10:00:00", 1, 1, "Female");
 		DBAdapter.addFriendCountData("15550100005", "5");
 		DBAdapter.updatetotalrewobble_byphone(1, "15550100005");
-		((Controller) app).sharedpreferences.edit().putInt("ttlwbcnt", 1).putLong("LastRefresh", System.currentTimeMillis() / 6000).commit();
+		((Controller) app).sharedpreferences.edit().putInt("ttlwbcnt", 1).putLong("LastRefresh", System.currentTimeMillis() / 60000).commit();
 		FriendListActivity a = Device.open(FriendListActivity.class, new Intent());
 		ListView l = a.findViewById(R.id.friendsList);
 		assertEquals(4, l.getAdapter().getCount());
@@ -120,6 +120,20 @@ public class FriendListTest {
 		assertEquals("imeiBob", i.getStringExtra("imei"));
 		a.findViewById(R.id.callEndLayout).performClick();
 		assertEquals("imeiZoe", next().getStringExtra("imei"));
+	}
+
+	@Test
+	public void aKingTheServerFailedToTakeIsReportedAgain() {
+		friend("Zoe", "15550100005", "", "", 0, 0, "Female");
+		DBAdapter.addFriendCountData("15550100005", "5");
+		DBAdapter.updatetotalrewobble_byphone(1, "15550100005");
+		((Controller) app).sharedpreferences.edit().putLong("LastRefresh", System.currentTimeMillis() / 60000).commit();
+		Backend.down = "addking.php";
+		Device.open(FriendListActivity.class, new Intent());
+		assertNull(Backend.king(Device.IMEI));
+		Backend.down = null;
+		Device.open(FriendListActivity.class, new Intent());
+		assertEquals("imeiZoe", Backend.king(Device.IMEI));
 	}
 
 	@Test
