@@ -337,7 +337,7 @@ public class DBAdapter {
 		try {
 			SQLiteDatabase db = open();
 
-			String cname = sqlEscapeString(Contactname);
+			String cname = Contactname == null ? "" : Contactname;
 			String cno = sqlEscapeString(ContactNo);
 
 			ContentValues cVal = new ContentValues();
@@ -528,7 +528,7 @@ public class DBAdapter {
 				SQLiteDatabase db = open();
 
 				String imei = sqlEscapeString(DeviceIMEI);
-				String  name = sqlEscapeString(DeviceName);
+				String  name = DeviceName == null ? "" : DeviceName;
 				String  email = sqlEscapeString(DeviceEmail);
 				String  regid = sqlEscapeString(DeviceRegID);
 				String phone = sqlEscapeString(Phone);
@@ -568,6 +568,7 @@ public class DBAdapter {
 				data = cursor.getString(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 	
@@ -585,6 +586,7 @@ public class DBAdapter {
 				data = cursor.getString(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 	/**
@@ -601,6 +603,7 @@ public class DBAdapter {
 				data = cursor.getString(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 	/**
@@ -617,6 +620,7 @@ public class DBAdapter {
 				data = cursor.getString(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 	
@@ -634,6 +638,7 @@ public class DBAdapter {
 				data = cursor.getString(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 	
@@ -664,7 +669,7 @@ public class DBAdapter {
 
 			String lstpkfrnd = sqlEscapeString(Lstpkfrnd);
 			String lstPkme = sqlEscapeString(LstPkme);
-			String  name = sqlEscapeString(FrndName);
+			String  name = FrndName == null ? "" : FrndName;
 			String  perc = sqlEscapeString(FrndPerc);
 			String  regid = sqlEscapeString(FrndRegID);
 			String phone = sqlEscapeString(Phone);
@@ -772,6 +777,7 @@ public class DBAdapter {
 				data = cursor.getLong(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 	
@@ -789,6 +795,7 @@ public class DBAdapter {
 				data = cursor.getLong(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 	
@@ -825,6 +832,7 @@ public class DBAdapter {
 				data = cursor.getLong(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 	
@@ -839,6 +847,7 @@ public class DBAdapter {
 				data = cursor.getLong(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 
@@ -877,6 +886,7 @@ public class DBAdapter {
 				data = cursor.getLong(0);
 		}
 		}
+		cursor.close();
 		return data;
 	}
 
@@ -901,6 +911,7 @@ public class DBAdapter {
 				data = cursor.getLong(0);
 			}
 		}
+		cursor.close();
 		return data;
 	}
 	
@@ -1007,6 +1018,7 @@ public class DBAdapter {
 						Long.parseLong(cursor.getString(10)),val,cursor.getString(12),cursor.getString(13));
 		    }
 		}
+		cursor.close();
 		// A missing regid yields Friend("") rather than null.
 		if (data==null)
 			data = new Friend("");
@@ -1046,6 +1058,7 @@ public class DBAdapter {
 						Long.parseLong(cursor.getString(10)),val,cursor.getString(12),cursor.getString(14));
 		    }
 		}
+		cursor.close();
 		if (data==null)
 			data = new Friend("");
 		return data;
@@ -1246,10 +1259,11 @@ public class DBAdapter {
 
 	public static int getMyfriendLovePerc(String regid) {
 		int fperc = 0;
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = open();
 			// Only frperc, at index 1, is read.
-			Cursor cursor = db.query(FRIEND_DATA_TABLE,
+			cursor = db.query(FRIEND_DATA_TABLE,
 					new String[] { KEY_ID, KEY_FRIEND_DATA_FRPERC },
 					KEY_FRIEND_DATA_REGID + "=?",
 					new String[] { String.valueOf(regid) }, null, null, null,
@@ -1266,6 +1280,9 @@ public class DBAdapter {
 		} catch (Throwable t) {
 			Log.i("Database", "Exception caught: " + t.getMessage(), t);
 
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return fperc;
@@ -1314,6 +1331,7 @@ public class DBAdapter {
 		UserData data = new UserData(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4));
 		
+		cursor.close();
 		return data;
 	}
 
@@ -1330,12 +1348,8 @@ public class DBAdapter {
 
 		if (cursor.moveToFirst()) {
 			do {
-				UserData data = new UserData();
-				data.setID(Integer.parseInt(cursor.getString(0)));
-				data.setName(cursor.getString(1));
-				data.setIMEI(cursor.getString(2));
-				data.setMessage(cursor.getString(3));
-				data.setMessage(cursor.getString(4));
+				UserData data = new UserData(Integer.parseInt(cursor.getString(0)),
+						cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4));
 				contactList.add(data);
 			} while (cursor.moveToNext());
 		}
@@ -1414,8 +1428,8 @@ public class DBAdapter {
 	private static String sqlEscapeString(String aString) {
 		// Null becomes an empty string. Otherwise DatabaseUtils wraps the value in single quotes
 		// and doubles any inner quote, and the outer pair is then cut off. So "it's" is returned
-		// as "it''s", and that doubled form is what every add method below stores through
-		// ContentValues.
+		// as "it''s", and that doubled form is what the add methods store through ContentValues,
+		// except the friend, device and invite names, which are stored as given.
 		String aReturn = "";
 		if (aString != null) {
 			aReturn = DatabaseUtils.sqlEscapeString(aString);
@@ -1455,6 +1469,7 @@ public class DBAdapter {
 						cursor.getString(5), cursor.getInt(6),cursor.getString(7),cursor.getString(8),cursor.getString(2));
 			}
 		}
+		cursor.close();
 		// With no device row, an empty DeviceData is returned rather than null.
 		if(data==null) data = new DeviceData();
 			return data;
@@ -1483,6 +1498,7 @@ public class DBAdapter {
 		count = Integer.parseInt(cursor.getString(0));
 			}
 		}
+		cursor.close();
 		return count;
 	}	
 		private static class DataBaseHelper extends SQLiteOpenHelper {
@@ -1515,12 +1531,11 @@ public class DBAdapter {
 			Log.w(LOG_TAG, "Upgrading database from version" + oldVersion
 					+ "to" + newVersion + "...");
 			
-			// Each case runs only for its own old version, because of the break.
+			// Case 1 falls through into case 2, so an old database gets every later step too.
 			switch (oldVersion) {
 			case 1:
-				db.execSQL("Alter Table " + FRIEND_DATA_TABLE + " ADD " +KEY_FRIEND_DATA_GENDER + " text not null ");
+				db.execSQL("Alter Table " + FRIEND_DATA_TABLE + " ADD " +KEY_FRIEND_DATA_GENDER + " text not null default '' ");
 				Log.w(LOG_TAG, "Table Friends Altered");
-				break;
 			case 2:
 				// Both statements use "if not exists", so they are harmless if the tables already
 				// exist.

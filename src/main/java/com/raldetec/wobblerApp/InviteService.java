@@ -45,7 +45,7 @@ public class InviteService extends IntentService {
 				Log.d("Friend-Count:", "" + frndcount);
 				Log.d("Friend", "" + friendPhList);
 
-				String separated[] = null;
+				String separated[] = {};
 
 				if (!friendPhList.equals("")) {
 
@@ -161,6 +161,7 @@ public class InviteService extends IntentService {
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

@@ -445,7 +445,7 @@ public class ParseReceiver extends BroadcastReceiver
 			    	data += "&" + URLEncoder.encode("count", "UTF-8") + "=" + params[1].toString();
 			    }
 			    if (!params[2].equals("")) {
-			    	data += "&" + URLEncoder.encode("phoneno", "UTF-8") + "=" + params[2].toString();
+			    	data += "&" + URLEncoder.encode("phoneno", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8");
 			    }
 			    		    
 			    // Send POST data request
@@ -454,6 +454,7 @@ public class ParseReceiver extends BroadcastReceiver
 				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 				wr.write(data);
 				wr.flush();
+				wr.close();
 
 				// Get the server response
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -519,6 +520,7 @@ public class ParseReceiver extends BroadcastReceiver
 			    	//execute http post
 		        	HttpResponse response = httpclient.execute(httppost);
 		        	Content = response.toString();
+		        	httpclient.getConnectionManager().shutdown();
 				    
 				} catch (Exception e) {
 					// show error
@@ -548,10 +550,11 @@ public class ParseReceiver extends BroadcastReceiver
 			     @Override
 			     protected Bitmap doInBackground(String... params) {
 
+			        HttpURLConnection conn = null;
 			        try {
 				         URL imageUrl = new URL(params[0]);
 				         String dblastinstring = params[1];
-				         HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+				         conn = (HttpURLConnection)imageUrl.openConnection();
 				         conn.setConnectTimeout(30000); // timeout 30 second
 				         conn.setReadTimeout(30000);
 				         conn.setInstanceFollowRedirects(true);
@@ -560,6 +563,7 @@ public class ParseReceiver extends BroadcastReceiver
 			              BitmapFactory.Options o2;
 					      o2 = new BitmapFactory.Options();
 				          Bitmap bitmap = BitmapFactory.decodeStream(is,null,o2);
+				          is.close();
 					         
 				          	String path =  Environment.getExternalStorageDirectory().toString();
 				          	
@@ -575,7 +579,10 @@ public class ParseReceiver extends BroadcastReceiver
 			        }  catch (Throwable ex) {
 			            ex.printStackTrace();
 			            return null;
-			        }              
+			        } finally {
+			            if (conn != null)
+			                conn.disconnect();
+			        }
 			     }
 
 			     @Override

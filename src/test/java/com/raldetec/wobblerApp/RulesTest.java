@@ -3,6 +3,7 @@ package com.raldetec.wobblerApp;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -161,5 +162,19 @@ public class RulesTest {
 		DBAdapter.addFriendCountData("15550100001", "7");
 		assertEquals(7, DBAdapter.getFriendsFriendcnt("15550100001"));
 		assertEquals(0, DBAdapter.getFriendsFriendcnt("15550100009"));
+	}
+
+	@Test
+	public void versionOneDatabaseIsUpgraded() throws Exception {
+		Application app = Device.prepare();
+		SQLiteDatabase v1 = app.openOrCreateDatabase(DBAdapter.DATABASE_NAME, 0, null);
+		v1.execSQL("create table tbl_friend_data(_id integer primary key autoincrement, friend_name text not null)");
+		v1.execSQL("insert into tbl_friend_data(friend_name) values('Bea')");
+		v1.setVersion(1);
+		v1.close();
+		assertEquals(1, DBAdapter.getFriendsCount());
+		assertEquals(0, DBAdapter.getAdsCount());
+		DBAdapter.addFriendCountData("15550100001", "3");
+		assertEquals(3, DBAdapter.getFriendsFriendcnt("15550100001"));
 	}
 }
