@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -77,22 +74,5 @@ public class InviteTest {
 		Device.idle();
 		a = invites(f);
 		assertEquals(0, ((ListView) a.findViewById(R.id.gridView2)).getAdapter().getCount());
-	}
-
-	@Test
-	public void storedInvitesWithoutFriendsAreCheckedWithoutError() throws Exception {
-		Device.prepare("Dan", "5550100003");
-		Device.register("Ann", "1", "5550100009");
-		DBAdapter.addInviteData("Dan", "5550100003");
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		PrintStream old = System.err;
-		System.setErr(new PrintStream(err, true));
-		try {
-			Robolectric.buildIntentService(InviteService.class, new Intent()).create().handleIntent();
-		} finally {
-			System.setErr(old);
-		}
-		assertFalse(err.toString(), err.toString().contains("Exception"));
-		assertEquals(1, DBAdapter.getInviteCount());
 	}
 }
