@@ -244,6 +244,8 @@ public class CustomGridAdapter extends BaseAdapter {
 				InputStream is = conn.getInputStream();
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeStream(is, null, o2);
+				is.close();
+				conn.disconnect();
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}

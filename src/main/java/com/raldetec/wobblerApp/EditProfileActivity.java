@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.raldetec.lovemodel.DeviceData;
 
@@ -174,6 +175,7 @@ public class EditProfileActivity extends Activity {
 						conn.getOutputStream());
 				wr.write(data);
 				wr.flush();
+				wr.close();
 				reader = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
@@ -202,6 +204,10 @@ public class EditProfileActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String Content) {
+			if (Error != null) { // stays open so that Save can be tried again
+				Toast.makeText(getApplicationContext(), "Profile not saved: " + Error, Toast.LENGTH_LONG).show();
+				return;
+			}
 			finish();
 
 		}

@@ -787,6 +787,8 @@ public class InteractiveViewActivity extends SherlockActivity implements
   	             InputStream is=conn.getInputStream();
 	             BitmapFactory.Options o2 = new BitmapFactory.Options();
 	             bitmap = BitmapFactory.decodeStream(is, null, o2);
+	             is.close();
+	             conn.disconnect();
 	        } catch (Throwable ex) {
 	           ex.printStackTrace();
 	           return null;
@@ -877,20 +879,22 @@ public class InteractiveViewActivity extends SherlockActivity implements
 
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
-		Uri uri = Uri.parse("file://" + sdCard.getAbsolutePath()
-				+ "/ScreenShots/screenshot" + (screenshot_number - 1) + ".jpg");
-		Log.d("Uri", sdCard.getAbsolutePath() + "/ScreenShots/screenshot0.jpg"
-				+ "\n\t" + Environment.getExternalStorageDirectory().toString()
-				+ "");
+		if (sdCard != null) { // null while storage was never mounted: share without a picture
+			Uri uri = Uri.parse("file://" + sdCard.getAbsolutePath()
+					+ "/ScreenShots/screenshot" + (screenshot_number - 1) + ".jpg");
+			Log.d("Uri", sdCard.getAbsolutePath() + "/ScreenShots/screenshot0.jpg"
+					+ "\n\t" + Environment.getExternalStorageDirectory().toString()
+					+ "");
 
-		sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		}
 		sendIntent.setType("image/*");
 		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		return sendIntent;
 	}
 
-	// Seconds between two "yyyy.MM.dd|HH:mm:ss" stamps, ignoring the date part
+	// Seconds between two "yyyy.MM.dd|HH:mm:ss" stamps
 	public int calculatetimediff(String frm, String to) {
 		String[] frmArr = frm.split("\\|");
 
@@ -921,7 +925,12 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		int hrdiff = Integer.parseInt(tohr) - Integer.parseInt(frmhr);
 		int mindiff = Integer.parseInt(tomin) - Integer.parseInt(frmmin);
 		int secdiff = Integer.parseInt(tosec) - Integer.parseInt(frmsec);
-		int res = mindiff * 60 + secdiff + hrdiff * 3600;
+		// whole days between the dates, rounded so a daylight saving hour does not drop one
+		Calendar frmcal = Calendar.getInstance(), tocal = Calendar.getInstance();
+		frmcal.set(Integer.parseInt(s), Integer.parseInt(s1) - 1, Integer.parseInt(s2));
+		tocal.set(Integer.parseInt(s3), Integer.parseInt(s4) - 1, Integer.parseInt(s5));
+		int daydiff = (int) Math.round((tocal.getTimeInMillis() - frmcal.getTimeInMillis()) / 86400000.0);
+		int res = mindiff * 60 + secdiff + hrdiff * 3600 + daydiff * 86400;
 		return res;
 	}
 
@@ -977,6 +986,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 
 				wr.write(data);
 				wr.flush();
+				wr.close();
 
 				reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
@@ -1007,6 +1017,8 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		}
 
 		protected void onPostExecute(String Result) {
+			if (Error != null && !isFinishing())
+				aController.showAlertDialog(InteractiveViewActivity.this, "Wobble Not Sent", Error, false);
 		}
 	}
 
@@ -1147,6 +1159,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 
 				wr.write(data);
 				wr.flush();
+				wr.close();
 
 				reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
@@ -1196,7 +1209,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 				createcustomdialog(sent_cnt,delivery_cnt,sent_cnt_daily,delivery_cnt_daily,last_updated);				
 								
 				} catch (Exception e) {
-				
+					aController.showAlertDialog(InteractiveViewActivity.this, "Delivery Report", "The server's report could not be read", false);
 			}
 			}
 			
@@ -1236,6 +1249,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 
 				wr.write(data);
 				wr.flush();
+				wr.close();
 
 				reader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));

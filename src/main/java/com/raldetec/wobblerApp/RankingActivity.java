@@ -59,6 +59,7 @@ public class RankingActivity extends Activity {
 	String prevnewnumber = "";
 	String addedfriends = "";
 	int kingPos = 0;
+	GetRankingDataTask rankingTask;
 	
 	@Override
 	 public void onStart() {
@@ -114,7 +115,8 @@ public class RankingActivity extends Activity {
 			if (aController.isConnectingToInternet()) {
 			Log.d("Conection", "true");
 			String ServerURL = "http://server.example/api/getrankingdata.php";
-			new GetRankingDataTask().execute(ServerURL,friendlist_str);
+			rankingTask = new GetRankingDataTask();
+			rankingTask.execute(ServerURL,friendlist_str);
 		  }
 		else {
 					Log.d("Conection", "fail");
@@ -217,6 +219,8 @@ public class RankingActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (rankingTask != null)
+			rankingTask.Dialog.dismiss(); // a fetch still running must not leak its dialog
 		super.onDestroy();
 
 	}

@@ -293,7 +293,7 @@ public class TutorialActivity extends Activity implements OnClickListener,
 		ProfileName.getLocationOnScreen(location2);
 		wlp2.x  = location2[0];
 		wlp2.y = location2[1];
-		wlp2.gravity = Gravity.TOP;
+		wlp2.gravity = Gravity.TOP | Gravity.LEFT;
 		window2.setAttributes(wlp2);
 		dialog2.show();
 
@@ -326,6 +326,14 @@ public class TutorialActivity extends Activity implements OnClickListener,
 			v.setAlpha(f);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops the pending hide and closes the hints still showing, so no window outlives the screen
+		handler.removeCallbacks(runnable);
+		runnable.run();
+		super.onDestroy();
 	}
 
 	@Override

@@ -223,9 +223,6 @@ public class ChemistryTest {
 
 	@Test
 	public void timerDecaysTheWheelAfterAPause() throws Exception {
-		// the screen's time difference reads the clock only: keep the six minutes on one day
-		int utcHour = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
-		TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((24 - utcHour) % 24 - 12)));
 		friend("80", new SimpleDateFormat("yyyy.MM.dd'|'HH:mm:ss").format(new Date(System.currentTimeMillis() - 360000)), 0);
 		InteractiveViewActivity a = open(app);
 		a.new RemindTask().run();
@@ -234,6 +231,26 @@ public class ChemistryTest {
 		assertTrue("" + perc, perc < 80);
 		assertEquals(perc, wheel(a, R.id.progressBarTwo), 1);
 		assertTrue(wheel(a, R.id.progressBarOne) > 0);
+	}
+
+	@Test
+	public void timerDecaysTheWheelWhenTheLastWobbleWasOnAnEarlierDay() throws Exception {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1); // same clock time: only the date tells the day passed
+		friend("80", new SimpleDateFormat("yyyy.MM.dd'|'HH:mm:ss").format(yesterday.getTime()), 0);
+		open(app).new RemindTask().run();
+		Device.idle();
+		assertTrue(Integer.parseInt(DBAdapter.getFriendData("rBob").getPerc()) < 80);
+	}
+
+	@Test
+	public void shareWithoutMountedStorageDoesNotCrash() throws Exception {
+		friend("40", "", 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		InteractiveViewActivity a = open(app);
+		MenuBuilder m = menu(a);
+		select(a, m, R.id.menu_item_share);
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -13,7 +13,10 @@ import com.raldetec.lovemodel.DeviceData;
 
 import com.raldetec.wobblerApp.util.JSONParser;
 
+import java.io.IOException;
+import java.net.*;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -21,6 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -69,6 +73,34 @@ public class ProfileTest {
 		String reply = String.valueOf(new JSONParser().makeHttpRequest("http://server.example/WobblerApp/userdata.php", "POST",
 				Arrays.<NameValuePair>asList(new BasicNameValuePair("contactlist", "phone='5550100009'"))));
 		assertTrue(reply, reply.contains("\"name\":\"Anna\"") && reply.contains("\"gender\":\"Female\""));
+	}
+
+	@Test
+	public void failedSaveTellsTheUserAndStaysOpen() throws Exception {
+		Controller app = (Controller) Device.prepare();
+		Device.register("Ann", "1", "5550100009");
+		EditProfileActivity edit = Device.open(EditProfileActivity.class, new Intent(app, EditProfileActivity.class));
+		int closed;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = s.getLocalPort();
+		}
+		ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // the server is out of reach: a port nobody listens on
+			public List<Proxy> select(URI u) {
+				return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed)));
+			}
+
+			public void connectFailed(URI u, SocketAddress a, IOException e) {
+			}
+		});
+		try {
+			edit.findViewById(R.id.btnSaveProfile).performClick();
+			Device.idle();
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		assertFalse(edit.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Profile not saved"));
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import java.util.Calendar;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
@@ -64,6 +66,15 @@ public class RankingTest {
 		Intent i = Device.nextStarted();
 		assertEquals(InteractiveViewActivity.class.getName(), cls(i));
 		assertEquals("imeiCara", i.getStringExtra("imei"));
+	}
+
+	@Test
+	public void leavingWhileTheRankingLoadsClosesItsDialog() {
+		var c = Robolectric.buildActivity(RankingActivity.class, new Intent(app, RankingActivity.class)).create();
+		var d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing()); // the fetch's reply is not yet handled
+		c.destroy();
+		assertFalse(d.isShowing());
 	}
 
 	@Test

@@ -23,13 +23,16 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 	TutorialActivity a;
+	ActivityController<TutorialActivity> screen;
 	ShowcaseView sv;
 	NotificationManager nm;
 
@@ -40,7 +43,8 @@ public class TutorialTest {
 	}
 
 	private void open() {
-		a = Device.open(TutorialActivity.class, new Intent());
+		a = (screen = Robolectric.buildActivity(TutorialActivity.class, new Intent()).setup()).get();
+		Device.idle();
 		ViewGroup c = a.findViewById(android.R.id.content);
 		sv = (ShowcaseView) c.getChildAt(c.getChildCount() - 1);
 	}
@@ -120,6 +124,17 @@ public class TutorialTest {
 		skip.get(0).performClick();
 		assertEquals(FriendListActivity.class.getName(), Device.nextStarted().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void skipWhileHintsShowClosesThemWithTheScreen() throws Exception {
+		open();
+		for (int i = 0; i < 6; i++) next();
+		ArrayList<View> skip = new ArrayList<>();
+		sv.findViewsWithText(skip, "Skip", View.FIND_VIEWS_WITH_TEXT);
+		skip.get(0).performClick();
+		screen.pause().stop().destroy();
+		assertEquals("", hints());
 	}
 
 	private static String hints() {
