@@ -27,6 +27,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Grid adapter for the friend list: one cell per controller user, showing name, last-seen text,
@@ -98,9 +99,8 @@ public class CustomGridAdapter extends BaseAdapter {
 			d1 = getCorrectDate(datevall);
 
 			SimpleDateFormat format2 = new SimpleDateFormat(
-					"dd/MM/yyyy  hh:mm:ss a");
-			// The am/pm marker's case depends on the default locale, which is why the placeholder
-			// check below accepts both spellings.
+					"dd/MM/yyyy  hh:mm:ss a", Locale.US);
+			// Locale.US keeps the am/pm marker that the placeholder check below compares with.
 			formatedexistinglastseenval = format2.format(d1);
 
 			Log.d("date-test", formatedexistinglastseenval);

@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.*;
 
+import com.raldetec.host.Backend;
 import com.raldetec.lovemodel.DeviceData;
 
 import com.raldetec.wobblerApp.util.JSONParser;
 
-import java.io.IOException;
-import java.net.*;
 import java.util.Arrays;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -80,25 +78,9 @@ public class ProfileTest {
 		Controller app = (Controller) Device.prepare();
 		Device.register("Ann", "1", "5550100009");
 		EditProfileActivity edit = Device.open(EditProfileActivity.class, new Intent(app, EditProfileActivity.class));
-		int closed;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			closed = s.getLocalPort();
-		}
-		ProxySelector old = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() { // the server is out of reach: a port nobody listens on
-			public List<Proxy> select(URI u) {
-				return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closed)));
-			}
-
-			public void connectFailed(URI u, SocketAddress a, IOException e) {
-			}
-		});
-		try {
-			edit.findViewById(R.id.btnSaveProfile).performClick();
-			Device.idle();
-		} finally {
-			ProxySelector.setDefault(old);
-		}
+		Backend.down = "saveprofile.php";
+		edit.findViewById(R.id.btnSaveProfile).performClick();
+		Device.idle();
 		assertFalse(edit.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Profile not saved"));
 	}
