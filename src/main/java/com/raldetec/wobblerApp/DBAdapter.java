@@ -416,11 +416,9 @@ public class DBAdapter {
 			String lastwobble = sqlEscapeString(Lastwobble);
 
 			ContentValues cVal = new ContentValues();
-			// These literals equal KEY_HISTORY_REGID, KEY_HISTORY_LASTWOBBLE and
-			// KEY_HISTORY_ISBYME.
-			cVal.put("his_regid", regid);
-			cVal.put("his_lastwobble", lastwobble);
-			cVal.put("his_isbyme", isbyme);
+			cVal.put(KEY_HISTORY_REGID, regid);
+			cVal.put(KEY_HISTORY_LASTWOBBLE, lastwobble);
+			cVal.put(KEY_HISTORY_ISBYME, isbyme);
 
 			db.insert(WOBBLE_HISTORY_TABLE, null, cVal);
 			Log.d("Laat", lastwobble);

@@ -296,7 +296,7 @@ public class FriendListActivity extends Activity {
 		}
 
 		// Register a receiver for incoming display messages
-		registerReceiver(mHandleMessageReceiver, new IntentFilter("com.raldetec.wobblerApp.gcm.DISPLAY_MESSAGE"));
+		registerReceiver(mHandleMessageReceiver, new IntentFilter(Config.DISPLAY_MESSAGE_ACTION));
 
 		btn_nofrndsinvite.setOnClickListener(new View.OnClickListener() {
 
@@ -751,7 +751,7 @@ public class FriendListActivity extends Activity {
 				cntWobbleking.setBackgroundResource(R.drawable.two_green_circle);
 				upWobbleking.setBackgroundResource(R.drawable.up);
 			} else {
-				flipWobbleking.setVisibility(4);
+				flipWobbleking.setVisibility(View.INVISIBLE);
 				upWobbleking.setVisibility(View.INVISIBLE);
 				downWobbleking.setVisibility(View.INVISIBLE);
 

@@ -208,7 +208,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		txtVw2.setTypeface(FontsForWobbler.getTypeFaceBold(getApplicationContext()));
 		aController = (Controller) getApplicationContext();
 		registerReceiver(mHandleMessageNotificationReceiver, new IntentFilter(
-				"com.raldetec.wobblerApp.gcm.DISPLAY_MESSAGE"));
+				Config.DISPLAY_MESSAGE_ACTION));
 		Log.d("InteractiveView", "Before Reading Intent");
 		Bundle bundle = getIntent().getExtras();
 		loadprofile(bundle);
@@ -651,7 +651,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		case R.id.menu_item_share:
 			Intent n = createShareIntent();
 			actionProvider.setShareIntent(n);
-			if (android.os.Build.VERSION.SDK_INT < 12)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 				startActivity(Intent.createChooser(n, "share"));
 			break;
 

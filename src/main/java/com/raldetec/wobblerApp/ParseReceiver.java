@@ -388,7 +388,7 @@ public class ParseReceiver extends BroadcastReceiver
 		if (prefVibration)
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		if (prefsound)
-			notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099648");
+			notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.defaultsound);
 		mNotificationManager1.notify(notifyID, notification);
 		ParseReceiver.prevRegid = Regid;					
 	}

@@ -209,7 +209,7 @@ public class RegisterActivity extends Activity {
 					// send a verification code by SMS and pass it on to the verification screen
 					Random r = new SecureRandom();
 					randomCode = r.nextInt(9999-0) + 0;
-					sendSMS("+"+phonecode1+phone,"Your verification code is "+String.valueOf(randomCode));
+					sendSMS("+"+phonecode1+phone,Config.Verification_Message+String.valueOf(randomCode));
                     Intent i = new Intent(
 							getApplicationContext(),
                             VerifyMessage.class);

@@ -512,7 +512,7 @@ public class TutorialActivity extends Activity implements OnClickListener,
 		 if(prefsound==true)
 		 {
 		 notification.sound=
-		 Uri.parse("android.resource://"+context.getPackageName()+"/2131099648");
+		 Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.defaultsound);
 		 }
 		 
 		 mNotificationManager.notify(NOTIFICATION_ID,

@@ -98,7 +98,7 @@ public class VerifyMessage extends Activity {
 				randomCode=r.nextInt(9999)+0;
 				verificationcode= String.valueOf(randomCode);
 				Log.d("clickchk","verification code sent");
-		        String message = "Your verification code is "+verificationcode;
+		        String message = Config.Verification_Message+verificationcode;
 		        sendSMS("+"+phonecode+phone,message);
 				}
 				
