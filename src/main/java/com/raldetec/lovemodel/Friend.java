@@ -187,7 +187,7 @@ public class Friend {
 		// Get msec from each, and subtract.
 		long diff = d2.getTime() - d1.getTime();
 		System.out.print("" +  diff / 1000);
-		diff =(long)(diff/1000);
+		diff = diff / 1000;
 		return diff;
 	}
 
@@ -217,7 +217,7 @@ public class Friend {
 			}
 			diff = d2.getTime() - d1.getTime();
 			System.out.print("" +  diff / 1000);
-			diff =(long)(diff/1000);
+			diff = diff / 1000;
 		}
 		return diff;
 	}

@@ -73,7 +73,7 @@ public class CustomGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			grid = inflater.inflate(R.layout.grid_item, null);
 		} else {
-			grid = (View) convertView;
+			grid = convertView;
 		}
 
 		Friend userObj = aController.getUserData(position);
@@ -120,7 +120,7 @@ public class CustomGridAdapter extends BaseAdapter {
 					Date cDate = new Date();
 					String currtime = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss").format(cDate);
-					localTimecurr = (Date) convString.parse(currtime);
+					localTimecurr = convString.parse(currtime);
 
 					Log.d("tym1", currtime);
 					Log.d("tym2", formatedexistinglastseenval);
@@ -137,9 +137,9 @@ public class CustomGridAdapter extends BaseAdapter {
 			formatedexistinglastseenval = "";
 		}
 
-		View flipWobble = (View) grid.findViewById(R.id.flipWobble);
-		View upWobble = (View) grid.findViewById(R.id.upWobble);
-		View downWobble = (View) grid.findViewById(R.id.downWobble);
+		View flipWobble = grid.findViewById(R.id.flipWobble);
+		View upWobble = grid.findViewById(R.id.upWobble);
+		View downWobble = grid.findViewById(R.id.downWobble);
 		TextView cntWobble = (TextView) grid.findViewById(R.id.cntWobble);
 
 		// The arrow and count show only when exactly one side has poked; both zero or both

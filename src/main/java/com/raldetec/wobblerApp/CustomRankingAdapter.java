@@ -70,7 +70,7 @@ public class CustomRankingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			grid = inflater.inflate(R.layout.ranking_grid_item, null);
 		} else {
-			grid = (View) convertView;
+			grid = convertView;
 		}
 
 		Friend userObj = aController.getUserData(position);

@@ -176,7 +176,7 @@ public class FriendListActivity extends Activity {
 
 		TextView view = (TextView) dialog.findViewById(R.id.wobbleinfo);
 
-		View liketext1 = (View) dialog.findViewById(R.id.likeimg);
+		View liketext1 = dialog.findViewById(R.id.likeimg);
 		liketext1.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
@@ -186,7 +186,7 @@ public class FriendListActivity extends Activity {
 			}
 		});
 
-		View followtext1 = (View) dialog.findViewById(R.id.followimg);
+		View followtext1 = dialog.findViewById(R.id.followimg);
 		followtext1.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
@@ -251,9 +251,9 @@ public class FriendListActivity extends Activity {
 
 		king_bg = (LinearLayout) findViewById(R.id.kingicon);
 
-		flipWobbleking = (View) findViewById(R.id.flipWobbleking);
-		upWobbleking = (View) findViewById(R.id.upWobbleking);
-		downWobbleking = (View) findViewById(R.id.downWobbleking);
+		flipWobbleking = findViewById(R.id.flipWobbleking);
+		upWobbleking = findViewById(R.id.upWobbleking);
+		downWobbleking = findViewById(R.id.downWobbleking);
 
 		cntWobbleking = (TextView) findViewById(R.id.cntWobbleking);
 
@@ -362,7 +362,7 @@ public class FriendListActivity extends Activity {
 			}
 		});
 
-		View congratulate = (View) findViewById(R.id.kingicon);
+		View congratulate = findViewById(R.id.kingicon);
 		congratulate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -631,7 +631,7 @@ public class FriendListActivity extends Activity {
 					// Friend has not interacted
 					else {
 						SimpleDateFormat ft2 = new SimpleDateFormat("yyyy.MM.dd'|'HH:mm:ss");
-						Date dd = (Date) ft2.parse("0109.10.10|10:10:10");
+						Date dd = ft2.parse("0109.10.10|10:10:10");
 						friendList.get(i).latest = dd;
 						friendList.get(i).diff = 100000;
 
@@ -1354,7 +1354,7 @@ public class FriendListActivity extends Activity {
 										addedfriends = Name;
 
 									try {
-										Date dd = (Date) ft2.parse("0109.10.10|10:10:10");
+										Date dd = ft2.parse("0109.10.10|10:10:10");
 										userdata.latest = dd;
 									} catch (ParseException e) {
 										e.printStackTrace();
@@ -1403,7 +1403,7 @@ public class FriendListActivity extends Activity {
 
 										SimpleDateFormat ft3 = new SimpleDateFormat("yyyy.MM.dd'|'HH:mm:ss");
 										try {
-											latest = (Date) ft3.parse("0109.10.10|10:10:10");
+											latest = ft3.parse("0109.10.10|10:10:10");
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -1429,7 +1429,7 @@ public class FriendListActivity extends Activity {
 									addedfriends = Name;
 
 								try {
-									Date dd = (Date) ft2.parse("0109.10.10|10:10:10");
+									Date dd = ft2.parse("0109.10.10|10:10:10");
 									userdata.latest = dd;
 								} catch (ParseException e) {
 									e.printStackTrace();

@@ -550,7 +550,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 	private int calcMutualChemistry(double myLovePrec2, int myFriendLoveperc) {
 		int s;
 		int pmin = Math.min((int) myLovePrec2, myFriendLoveperc);
-		int sabs = (int) Math.abs((int) myLovePrec2 - myFriendLoveperc);
+		int sabs = Math.abs((int) myLovePrec2 - myFriendLoveperc);
 		s = (((int) myLovePrec2 + myFriendLoveperc) - sabs) / 2;
 		double intmer;
 		double cmpval = 99.5;
@@ -1107,7 +1107,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 					// Mutual Love Percentage
 					int pmin = Math.min((int) myLovePrec,
 							myFriendLoveperc);
-					int sabs = (int) Math.abs((int) myLovePrec
+					int sabs = Math.abs((int) myLovePrec
 							- myFriendLoveperc);
 					int s1 = (((int) myLovePrec + myFriendLoveperc) - sabs) / 2;
 					
