@@ -19,13 +19,13 @@ public class CheckConnectivity extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 
-		// The variable holds EXTRA_NO_CONNECTIVITY, which is true when the network is lost. The
-		// block below runs when that flag is false or the extra is absent.
-		boolean isconnected = intent
+		// EXTRA_NO_CONNECTIVITY is true when the network is lost. The block below runs when that
+		// flag is false or the extra is absent.
+		boolean noConnectivity = intent
 				.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY,
 						Boolean.FALSE);
 
-		if (!isconnected) {
+		if (!noConnectivity) {
 
 			// Any exception from the database reads is caught and dropped.
 			try {

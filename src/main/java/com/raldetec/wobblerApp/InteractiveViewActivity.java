@@ -78,8 +78,8 @@ public class InteractiveViewActivity extends SherlockActivity implements
 	Button btnWobble;
 	LinearLayout linRewob;
 	CircleImageView prof_pic;
-	ProgressWheel mutualLoveWheel;
 	ProgressWheel myLoveWheel;
+	ProgressWheel mutualLoveWheel;
 	LinearLayout linWob;
 	TextView cntWob;
 	TextView cntRewob;
@@ -175,8 +175,8 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		}
 
 		intview = (RelativeLayout) findViewById(R.id.relativelayout);
-		mutualLoveWheel = (ProgressWheel) findViewById(R.id.progressBarTwo);
-		myLoveWheel = (ProgressWheel) findViewById(R.id.progressBarOne);
+		myLoveWheel = (ProgressWheel) findViewById(R.id.progressBarTwo);
+		mutualLoveWheel = (ProgressWheel) findViewById(R.id.progressBarOne);
 		prof_pic = (CircleImageView) findViewById(R.id.imgInteractiveProfile);
 		btnWobble = (Button) findViewById(R.id.btnWobble);
 
@@ -345,7 +345,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 
 		myLovePrec = Integer.parseInt(frnd.getPerc());
 
-		mutualLoveWheel.setProgress((float) myLovePrec);
+		myLoveWheel.setProgress((float) myLovePrec);
 
 		System.out.println("::" + frnd.getFrndperc());
 		myFriendPrec = Integer.parseInt(frnd.getFrndperc());
@@ -501,7 +501,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 			if (myLovePrec > 100)
 				myLovePrec = 100;
 
-			mutualLoveWheel.setProgress((float) myLovePrec);
+			myLoveWheel.setProgress((float) myLovePrec);
 
 			frnd.setLstpkme(ft.format(lstpk));
 			frnd.setTotalpokefriend(nTotalpokes);
@@ -520,7 +520,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 					.getRegid());
 
 			int cumperc = calcMutualChemistry(myLovePrec, myFriendLoveperc);
-			myLoveWheel.setProgress(cumperc);
+			mutualLoveWheel.setProgress(cumperc);
 
 			SimpleDateFormat dateFormatGmt = new SimpleDateFormat(
 					"dd:MM:yyyy HH:mm:ss");
@@ -901,9 +901,9 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		String frmdate = frmArr[0];
 		String frmtime = frmArr[1];
 
-		String s = frmdate.split("\\.")[0];
-		String s1 = frmdate.split("\\.")[1];
-		String s2 = frmdate.split("\\.")[2];
+		String frmyear = frmdate.split("\\.")[0];
+		String frmmonth = frmdate.split("\\.")[1];
+		String frmday = frmdate.split("\\.")[2];
 
 		String frmhr = frmtime.split("\\:")[0];
 		String frmmin = frmtime.split("\\:")[1];
@@ -914,9 +914,9 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		String todate = toArr[0];
 		String totime = toArr[1];
 
-		String s3 = todate.split("\\.")[0];
-		String s4 = todate.split("\\.")[1];
-		String s5 = todate.split("\\.")[2];
+		String toyear = todate.split("\\.")[0];
+		String tomonth = todate.split("\\.")[1];
+		String todayofmonth = todate.split("\\.")[2];
 
 		String tohr = totime.split("\\:")[0];
 		String tomin = totime.split("\\:")[1];
@@ -927,11 +927,10 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		int secdiff = Integer.parseInt(tosec) - Integer.parseInt(frmsec);
 		// whole days between the dates, rounded so a daylight saving hour does not drop one
 		Calendar frmcal = Calendar.getInstance(), tocal = Calendar.getInstance();
-		frmcal.set(Integer.parseInt(s), Integer.parseInt(s1) - 1, Integer.parseInt(s2));
-		tocal.set(Integer.parseInt(s3), Integer.parseInt(s4) - 1, Integer.parseInt(s5));
+		frmcal.set(Integer.parseInt(frmyear), Integer.parseInt(frmmonth) - 1, Integer.parseInt(frmday));
+		tocal.set(Integer.parseInt(toyear), Integer.parseInt(tomonth) - 1, Integer.parseInt(todayofmonth));
 		int daydiff = (int) Math.round((tocal.getTimeInMillis() - frmcal.getTimeInMillis()) / 86400000.0);
-		int res = mindiff * 60 + secdiff + hrdiff * 3600 + daydiff * 86400;
-		return res;
+		return mindiff * 60 + secdiff + hrdiff * 3600 + daydiff * 86400;
 	}
 
 	public class SendNotificationTask extends AsyncTask<String, Void, String> {
@@ -1096,7 +1095,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 					if (myLovePrec > 100)
 						myLovePrec = 100;
 
-					mutualLoveWheel.setProgress((float) myLovePrec);
+					myLoveWheel.setProgress((float) myLovePrec);
 					String tmpPerc = "" + (int) myLovePrec;
 					DBAdapter.updateFriendPerc(tmpPerc,
 							frnd.getRegid());
@@ -1112,7 +1111,7 @@ public class InteractiveViewActivity extends SherlockActivity implements
 					int s1 = (((int) myLovePrec + myFriendLoveperc) - sabs) / 2;
 					
 					int cumperc = (int) (105 * (1 - Math.exp(-0.03 * s1)));
-					myLoveWheel.setProgress(cumperc);
+					mutualLoveWheel.setProgress(cumperc);
 				}
 
 			});

@@ -39,7 +39,7 @@ public class RegisterActivity extends Activity {
 	private Spinner dyear;
 
 	private String states[];
-	private String imgs[];
+	private String phonecodes[];
 	private String gender_list[];
 	private String ddate_list[];
 	private String dmonth_list[];
@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity {
 		}
 
 		states=getResources().getStringArray(R.array.countries_list);
-		imgs=getResources().getStringArray(R.array.countries_phone_code);
+		phonecodes=getResources().getStringArray(R.array.countries_phone_code);
 		gender_list=getResources().getStringArray(R.array.gender_list);
 		ddate_list=getResources().getStringArray(R.array.ddate_list);
 		dmonth_list=getResources().getStringArray(R.array.dmonth_list);
@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				phonecode.setText(imgs[position]);
+				phonecode.setText(phonecodes[position]);
 				Log.d("test", country.getSelectedItem().toString());
 
 			}

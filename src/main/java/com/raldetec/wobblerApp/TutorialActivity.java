@@ -343,9 +343,9 @@ public class TutorialActivity extends Activity implements OnClickListener,
 		return true;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		Log.d("button", "In");
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		default:
 			return;
 		}
