@@ -92,10 +92,6 @@ public class CustomRankingAdapter extends BaseAdapter {
 		DecimalFormat df1 = new DecimalFormat("#.0");
 		String ratStr = df1.format(userObj.wobbleratio);
 
-		Double cntwobbleratio = userObj.wobbleratio;
-		cntwobbleratio.floatValue();
-		float exactratio = Math.round(2.55);
-
 		// Rank is position + 1, so the controller must already hold users in ranking order.
 		count = position + 1;
 		TextView textView = (TextView) grid.findViewById(R.id.grid_item_label);

@@ -283,7 +283,6 @@ public class InteractiveViewActivity extends SherlockActivity implements
 		imei = bundle.getString("imei");
 		sendfrom = bundle.getString("sendfrom");
 		regid = bundle.getString("regid");
-		bundle.getString("message");
 		Log.d("NAME:", "" + name);
 		fregid = regid;
 
@@ -471,7 +470,6 @@ public class InteractiveViewActivity extends SherlockActivity implements
 					diff = calculatetimediff(frnd.getLstpkme(),
 							ft.format(lstpk));
 				}
-				long l = nTotalpokes - 1;
 				if (diff <= 1) {
 
 					Xfact = 100;

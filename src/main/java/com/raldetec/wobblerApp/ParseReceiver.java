@@ -156,7 +156,6 @@ public class ParseReceiver extends BroadcastReceiver
 							
 							//displays message on Activity screen
 							aController.displayMessageOnScreen(context, title, message,imei,ft.format(dNow),regid);
-							jObject.getString("name");
 							generateNotification3(context, title, message, imei, regid,ttlcnt);
 						}
 					} else { // sender is not a known friend yet: add it
@@ -264,7 +263,6 @@ public class ParseReceiver extends BroadcastReceiver
 		NotificationManager mNotificationManager1 = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
 
-		aController.sharedpreferences.getInt("CNTWOBBLE", 0);
 		NotificationCompat.BigTextStyle bigtext = new NotificationCompat.BigTextStyle();
 		
 		
@@ -419,10 +417,7 @@ public class ParseReceiver extends BroadcastReceiver
 	public class UpdateFriendCountTask extends AsyncTask<String, Void, String> {
 		private String Error = null;	
 		
-		private ProgressDialog Dialog ;
-		{
-			Dialog = new ProgressDialog(aController.getApplicationContext());
-		}
+		private ProgressDialog Dialog = new ProgressDialog(aController.getApplicationContext());
 		
 		String data = "";
 
@@ -560,8 +555,7 @@ public class ParseReceiver extends BroadcastReceiver
 				         conn.setInstanceFollowRedirects(true);
 				         InputStream is = conn.getInputStream();
 				         
-			              BitmapFactory.Options o2;
-					      o2 = new BitmapFactory.Options();
+			              BitmapFactory.Options o2 = new BitmapFactory.Options();
 				          Bitmap bitmap = BitmapFactory.decodeStream(is,null,o2);
 				          is.close();
 					         
@@ -570,8 +564,7 @@ public class ParseReceiver extends BroadcastReceiver
 							Log.d("latestid",""+Integer.parseInt(dblastinstring));
 							File file = new File(path, "/Wobbler/"+Integer.parseInt(dblastinstring)+".jpg");
 							file.getParentFile().mkdirs();
-							OutputStream fOut;
-							fOut = new FileOutputStream(file);
+							OutputStream fOut = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.JPEG,85, fOut);
 							fOut.flush();
 							fOut.close();

@@ -180,8 +180,7 @@ public class RegisterActivity extends Activity {
 		btnRegister = (Button) findViewById(R.id.btnRegister);
 
 		// fill the possible email in the email ID of the user
-		if (possibleEmail == null || possibleEmail.isEmpty()) {
-		} else {
+		if (possibleEmail != null && !possibleEmail.isEmpty()) {
 			txtEmail.setText(possibleEmail);
 		}
 
